@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API, which no registry here serves: only the members this project calls.
+package org.bukkit.event;
+
+public interface Listener {
+}
