@@ -11,12 +11,14 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class EconomyPlugin extends JavaPlugin implements Listener {
+    private static final long TICKS_PER_GAME_DAY = 24000;
 
     @Override
     public void onEnable() {
         var pluginManager = Bukkit.getPluginManager();
         pluginManager.registerEvents(new AccountingTransactionListener(), this);
         pluginManager.registerEvents(this, this);
+        Bukkit.getScheduler().runTaskTimerAsynchronously(this, BankingService.INSTANCE::processGameDay, TICKS_PER_GAME_DAY, TICKS_PER_GAME_DAY);
     }
 
     /**

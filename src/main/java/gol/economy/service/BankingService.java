@@ -128,6 +128,27 @@ public class BankingService {
         if (standingOrders.remove(standingOrderId) == null) throw new EntityDoesNotExistException("standing order", standingOrderId);
     }
 
+    /**
+     * Runs once a game day: each standing order whose period is reached pays, unless its owner
+     * must be online and is not, in which case it waits for the next game day.
+     */
+    public synchronized void processGameDay() {
+        for (var order : standingOrders.values()) {
+            var progression = order.getGameDayProgression() + 1;
+            if (progression < order.getGameDayPeriod()) {
+                order.setGameDayProgression(progression);
+                continue;
+            }
+            if (order.isFromAccountEntityMustBeOnline() && Bukkit.getPlayer(order.getFromAccount().getEntityId()) == null) continue;
+            try {
+                book(order.getFromAccount(), order.getToAccount(), order.getAmount(), order.getNote(), order, order.isSilent());
+            } catch (RuntimeException e) {
+                log.warn("Standing order {} could not pay: {}", order.getId(), e.getMessage());
+            }
+            order.setGameDayProgression(0);
+        }
+    }
+
     private BankingAccountEntity account(long accountNumber) {
         var account = accounts.get(accountNumber);
         if (account == null) throw new EntityDoesNotExistException("account", accountNumber);
