@@ -44,9 +44,14 @@ public class StandInServer {
         return plugin;
     }
 
+    /** The id a player of that name has, online or not. */
+    public static UUID playerId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The player comes online and a PlayerJoinEvent is fired. */
     public static Player join(String name) {
-        var id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        var id = playerId(name);
         Player player = () -> id;
         Bukkit.onlinePlayers.put(id, player);
         Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(player));

@@ -12,7 +12,6 @@ import gol.economy.entity.BankingAccountType;
 import gol.economy.exception.EntityDoesNotExistException;
 import gol.economy.service.BankingService;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -272,7 +271,7 @@ class EconomySystemAPITest {
     @Test
     void aStandingOrderThatNeedsItsOwnerOnlineWaitsUntilTheOwnerJoins() {
         var name = UUID.randomUUID().toString();
-        var owner = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        var owner = StandInServer.playerId(name);
         BankingService.INSTANCE.createAccount(owner, BankingAccountType.PERSONAL);
         api.deposit(owner, PERSONAL, valueOf(100), "Start").join();
         api.createBasicStandingOrder(owner, PERSONAL, player(), PERSONAL, valueOf(10), 1, true, "Rent").join();
