@@ -195,9 +195,7 @@ public class BankingService {
                                                   boolean fromAccountEntityMustBeOnline, String note, boolean silent, boolean unique) {
         requirePositive(amount);
         if (gameDayPeriod <= 0) throw new IllegalArgumentException("The game day period must be positive, not " + gameDayPeriod);
-        var order = !unique ? null : standingOrders.values().stream()
-                .filter(existing -> existing.getFromAccount() == from && existing.getToAccount() == to && existing.getNote().equals(note))
-                .findFirst().orElse(null);
+        var order = !unique ? null : getStandingOrders(from.getAccountNumber(), to.getAccountNumber(), note).stream().findFirst().orElse(null);
         if (order == null) {
             order = new StandingOrderEntity();
             order.setId(++lastStandingOrderId);
